@@ -200,8 +200,8 @@ public class AspectCPPPrinter implements AspectPrinter {
 						PolicyVariable var = 
 							PolicyVariable.find(varName, scndPass.variables);
 						
-						// Union, subtract and intersect become method calls on the left operand.
-						// That operand must be a set variable or the result of the set operation
+						// Union, subtract and intersect become method calls on the left operand,
+						// union as opUnion since union is a C++ keyword. That operand must be a set variable or the result of the set operation
 						// two children back; anything else ends compilation. The closing
 						// parenthesis is printed after the next non-operator element.
 						if ((var == null || !(var.type instanceof TypeSet))
@@ -214,7 +214,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 									(var == null ? "null" : var.type));
 							System.exit(1);
 						}
-						ps.print("." + element.getText() + "(");
+						ps.print("." + (element.getText().equals("union") ? "opUnion" : element.getText()) + "(");
 						suffix = ")";
 					} else {
 						printExpression(element);
@@ -244,7 +244,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 						PolicyVariable var = 
 							PolicyVariable.find(varName, scndPass.variables);
 						
-						// Plus and minus turn into .union( and .subtract( only when the left
+						// Plus and minus turn into .opUnion( and .subtract( only when the left
 						// operand is a set or a chained set result. Otherwise the operator is
 						// printed unchanged as an arithmetic operator.
 						if ((var != null && var.type instanceof TypeSet) ||
@@ -254,7 +254,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 							
 							String operation = element.getText();
 							if (operation.equals("+")) {
-								ps.print(".union(");
+								ps.print(".opUnion(");
 							} else if (operation.equals("-")) {
 								ps.print(".subtract(");
 							} else {
@@ -307,7 +307,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 					}
 				}
 				
-				ps.print("MPLSet.e2s(");
+				ps.print("mpl::e2s(");
 				printExpressionChildren(expr);
 				ps.print(")");
 				break;
