@@ -503,7 +503,8 @@ public class AspectJPrinter implements AspectPrinter {
             String name = var.name;
             
             if (var instanceof VarSet) {
-                String innerType = JavaHelpers.getVarType(((TypeSet) var.type).type);
+                // The array feeds the MPLSet<T>(T[]) constructor, so it takes the class name.
+                String innerType = JavaHelpers.p2c(JavaHelpers.getVarType(((TypeSet) var.type).type));
                 if (var.hasValue()) {
                     // A set with initial values first gets a companion array field
                     // "<name>$mplSetDummy". The set's constructor then reads that array, so the

@@ -83,7 +83,7 @@ FirstPassHandler extends FirstPassHandlerCore
 	 */
 	@Override
 	protected Module
-	classifyNodes(String file, Tree root)
+	classifyNodes(Module parent, String file, Tree root)
 	{
 		//Dynamic data collected from the module
 		String modName = null;
@@ -136,7 +136,7 @@ FirstPassHandler extends FirstPassHandlerCore
 		}
 
 		// The module must exist before loadImports, which attaches each imported module to it.
-		Module active = new Module(modName, variables, packages, rules);
+		Module active = new Module(modName, parent, variables, packages, rules);
 
 		if (MPLc.debugMode) {
 			System.out.println(":: Module loaded");

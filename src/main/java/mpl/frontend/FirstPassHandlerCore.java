@@ -104,7 +104,7 @@ FirstPassHandlerCore
 		
 		CommonTokenStream tokens = lex(input);
 		Tree ast = parse(file, tokens);
-		return classifyNodes(file, ast);
+		return classifyNodes(parent, file, ast);
 	}
 
 	/**
@@ -179,11 +179,12 @@ FirstPassHandlerCore
 	/**
 	 * Analyzes the AST tree and finds all components, returning a new module
 	 * structure containing all the data.
+	 * @param parent	the importing module, null for the root
 	 * @param file		name of the file that the AST was created from
 	 * @param ast		the parse tree to analyze
 	 * @return			module data gleamed from the AST
 	 */
-	protected abstract Module classifyNodes(String file, Tree ast);
+	protected abstract Module classifyNodes(Module parent, String file, Tree ast);
 	
 	/**
 	 * Parses the given file and returns a generic parse tree which is later
