@@ -201,8 +201,9 @@ public class AspectCPPPrinter implements AspectPrinter {
 							PolicyVariable.find(varName, scndPass.variables);
 						
 						// Union, subtract and intersect become method calls on the left operand,
-						// union as opUnion since union is a C++ keyword. That operand must be a set variable or the result of the set operation
-						// two children back; anything else ends compilation. The closing
+						// union as opUnion since union is a C++ keyword. That operand must be a set
+						// variable or the result of the set operation two children back; anything
+						// else ends compilation. The closing
 						// parenthesis is printed after the next non-operator element.
 						if ((var == null || !(var.type instanceof TypeSet))
 								&& (j <= 2 ||
