@@ -62,7 +62,7 @@ packageDecl
 
 // <vector>, account.h, lib/account.h: every token is kept, and joined again without spaces.
 packageToken
-	:	Identifier | DecimalLiteral | '<' | '>' | '.' | '/' | '+' | '-'
+	:	Identifier | '<' | '>' | '.' | '/'
 	;
 
 varBlock
