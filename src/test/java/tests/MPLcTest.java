@@ -83,10 +83,14 @@ public class MPLcTest {
 	@Test
 	public void setOfPrimitiveTypeGetsAnArrayOfItsClass() throws IOException {
 		File file = policy("Ints", "policy Ints;\nvar s: set of int = { 1, 2 };\n"
-				+ "rule Account: void withdraw(int amount) cond { s includes amount } effects { none }\n");
+				+ "rule Account: void withdraw(int amount) cond { s includes amount }\n"
+				+ "    effects { s = s + e2s(amount) - e2s(1); }\n");
 		String aspect = compile("-print", file.getPath());
 		assertTrue(aspect.contains("private Integer[] s$mplSetDummy = {1, 2};"));
 		assertTrue(aspect.contains("new MPLSet<Integer>(s$mplSetDummy)"));
+		// Every + and - of a chain led by a set is a set operation.
+		String code = aspect.replaceAll("\\s", "");
+		assertTrue(code.contains("s=s.union(MPLSet.e2s(amount)).subtract(MPLSet.e2s(1));"));
 	}
 
 	@Test
@@ -107,9 +111,11 @@ public class MPLcTest {
 		assertTrue(aspect.contains("advice call(\"void Account::withdraw(...)\")"));
 
 		File file = policy("Sets", "policy Sets;\nvar s: set of int;\n"
-				+ "rule none: void f(int x) cond { none } effects { s = s + e2s(x); s = s union e2s(x); }\n");
+				+ "rule none: void f(int x) cond { none } effects { s = s + e2s(x); s = s union e2s(x);"
+				+ " s = s + e2s(x) + e2s(1); }\n");
 		aspect = compile("-language", "cpp", "-print", file.getPath());
 		assertEquals(2, aspect.split("s = s\\.opUnion\\(mpl::e2s\\(x\\)\\);", -1).length - 1);
+		assertTrue(aspect.contains("s = s.opUnion(mpl::e2s(x)).opUnion(mpl::e2s(1));"));
 	}
 
 	@Test

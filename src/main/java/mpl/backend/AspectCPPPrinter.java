@@ -105,13 +105,15 @@ public class AspectCPPPrinter implements AspectPrinter {
 	
 	protected Tree skipWrappers(Tree ct) {
 		Tree tmp = ct;
-		/* this skips any internal values that we don't need */
+		/* this skips any internal values that we don't need; a set operation is entered at its
+		   first operand, but not a call or field access such as "s.size()" (one LHS of several
+		   tokens) */
 		while (tmp != null && tmp.getChildCount() == 1 &&
 				tmp.getType() == 28 ||
 				tmp.getType() == 27 ||
 				tmp.getType() == 26 ||
 				tmp.getType() == 29 ||
-				tmp.getType() == 30) { 
+				tmp.getType() == 30 && tmp.getChildCount() == 1) { 
 			tmp = tmp.getChild(0);
 		}
 		return tmp;
@@ -229,6 +231,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 			}
 			case 28: { // ADDITIVE
 				// parameters: (expression list) (unary)+
+				boolean setResult = false;
 				for (int j = 0; j < expr.getChildCount(); j++) {
 					Tree element = expr.getChild(j);
 					Tree prevElement = (j > 0) ? expr.getChild(j-1) : null;
@@ -246,13 +249,14 @@ public class AspectCPPPrinter implements AspectPrinter {
 							PolicyVariable.find(varName, scndPass.variables);
 						
 						// Plus and minus turn into .opUnion( and .subtract( only when the left
-						// operand is a set or a chained set result. Otherwise the operator is
-						// printed unchanged as an arithmetic operator.
-						if ((var != null && var.type instanceof TypeSet) ||
+						// operand is a set or a chained set result, such as an earlier plus or minus
+						// of this chain that became one. Otherwise the operator is printed
+						// unchanged as an arithmetic operator.
+						if ((var != null && var.type instanceof TypeSet) || setResult ||
 								(j > 2 && ((expr.getChild(j-2).getText().equals("union")
 									|| expr.getChild(j-2).getText().equals("intersect")
 									|| expr.getChild(j-2).getText().equals("subtract"))))) {
-							
+							setResult = true;
 							String operation = element.getText();
 							if (operation.equals("+")) {
 								ps.print(".opUnion(");

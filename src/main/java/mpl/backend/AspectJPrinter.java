@@ -142,11 +142,13 @@ public class AspectJPrinter implements AspectPrinter {
      */
     protected Tree skipWrappers(Tree node) {
         Tree ret = node;
+        // A set operation is entered at its first operand, whose type the result has; a call or
+        // field access such as "s.size()" is one LHS of several tokens and is not entered.
         while (ret != null && ret.getChildCount() == 1 && ret.getType() == 27
                 || ret.getType() == 26
                 || ret.getType() == 25
                 || ret.getType() == 28
-                || ret.getType() == 29) {
+                || ret.getType() == 29 && ret.getChildCount() == 1) {
             ret = ret.getChild(0);
         }
         return ret;        
@@ -256,6 +258,7 @@ public class AspectJPrinter implements AspectPrinter {
             case 27:
 
                 String valElement;
+                boolean setResult = false;
                 for (int j = 0; j < expr.getChildCount(); j++) {
                     Tree element = expr.getChild(j);
                     Tree prevElement = j > 0 ? expr.getChild(j - 1) : null;
@@ -277,13 +280,14 @@ public class AspectJPrinter implements AspectPrinter {
                     String varName = prevElement == null ? null : skipWrappers(prevElement).getText();
                     var = PolicyVariable.find(varName, scndPass.variables);
                     // "+" and "-" become ".union(" and ".subtract(" only when the left operand is
-                    // a set variable or follows a set operation. Otherwise the operator is printed
-                    // unchanged as ordinary arithmetic.
-                    if ((var != null && var.type instanceof TypeSet) ||
+                    // a set variable or follows a set operation, such as an earlier "+" or "-" of
+                    // this chain that became one. Otherwise the operator is printed unchanged as
+                    // ordinary arithmetic.
+                    if ((var != null && var.type instanceof TypeSet) || setResult ||
                         (j > 2 && (expr.getChild(j - 2).getText().equals("union") ||
                                    expr.getChild(j - 2).getText().equals("intersect") ||
                                    expr.getChild(j - 2).getText().equals("subtract") ))) {
-                        
+                        setResult = true;
                         valElement = element.getText();
                         if (valElement.equals("+")) {
                             ps.print(".union(");
