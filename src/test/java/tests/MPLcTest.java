@@ -125,6 +125,10 @@ public class MPLcTest {
 		assertTrue(aspect.contains("new my.Stop();"));
 		assertFalse(aspect.contains("MPLSimpleShutdown"));
 		assertTrue(aspect.contains("System.err.println(\"DEBUG: rule1 before("));
+
+		// In C++ a custom shutdown named with a dot comes in as a header.
+		aspect = compile("-language", "cpp", "-shutdown", "my.h", "-print", "examples/cpp/Bank.mpl");
+		assertTrue(aspect.contains("#include my.h\n"));
 	}
 
 	@Test

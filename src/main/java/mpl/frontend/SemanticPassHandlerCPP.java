@@ -175,18 +175,18 @@ extends SemanticPassHandler {
             if (!(var instanceof VarList)) continue;
             usesLists = true;
         }
-        packages.add("<string>");
-        if (usesRegex) {
+        if (!packages.contains("<string>")) packages.add("<string>");
+        if (usesRegex && !packages.contains("\"mpl/pattern.h\"")) {
             packages.add("\"mpl/pattern.h\"");
         }
-        if (usesSets) {
+        if (usesSets && !packages.contains("\"mpl/set.h\"")) {
             packages.add("\"mpl/set.h\"");
         }
-        if (usesLists) {
+        if (usesLists && !packages.contains("\"mpl/list.h\"")) {
             packages.add("\"mpl/list.h\"");
         }
-        packages.add("\"mpl/shutdown.h\"");
-        if (this.shutdownObject.equals("simpleShutdown") && this.shutdownObject.contains(".")) {
+        if (!packages.contains("\"mpl/shutdown.h\"")) packages.add("\"mpl/shutdown.h\"");
+        if (!this.shutdownObject.equals("simpleShutdown") && this.shutdownObject.contains(".")) {
             packages.add(this.shutdownObject);
         }
         // Plain string order puts quoted headers ('"' is 0x22) before angle-bracket headers ('<'
