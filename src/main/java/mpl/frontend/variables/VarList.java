@@ -1,5 +1,7 @@
 package mpl.frontend.variables;
 
+import java.util.Arrays;
+
 import mpl.frontend.types.Type;
 
 /**
@@ -35,7 +37,7 @@ public class VarList extends PolicyVariable
 		// being true makes them equal.
 		if(super.equals(other) && ((!this.hasValue() && !((PolicyVariable) other).hasValue()) 
 				|| ((this.hasValue() && ((PolicyVariable) other).hasValue() && 
-						this.values.equals(((VarList) other).values))) || allowValueUpdates))
+						Arrays.equals(this.values, ((VarList) other).values))) || allowValueUpdates))
 			return true;
 		return false; 
 	}

@@ -1,5 +1,7 @@
 package mpl.frontend.variables;
 
+import java.util.Arrays;
+
 import mpl.frontend.types.Type;
 import mpl.frontend.types.TypeSet;
 
@@ -44,7 +46,7 @@ public class VarSet extends PolicyVariable
 		// Name and type must match; then equal values, both lacking values, or allowValueUpdates
 		// being true makes them equal.
 		if(super.equals(other) && ((!this.hasValue() && !((PolicyVariable) other).hasValue()) 
-				|| ((this.hasValue() && ((PolicyVariable) other).hasValue() && this.values.equals(((VarSet) other).values))) 
+				|| ((this.hasValue() && ((PolicyVariable) other).hasValue() && Arrays.equals(this.values, ((VarSet) other).values))) 
 				|| allowValueUpdates))
 			return true;
 		return false; 
