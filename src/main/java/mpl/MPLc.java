@@ -132,7 +132,7 @@ public class MPLc {
 				// becomes "policy.aj", or "policy.cpp" with -language cpp. An existing matching
 				// extension is not added twice.
 				file = (optAspect) ? optOutputFile : rootNode.name;
-				ext = (optLanguage) ? "." + optStrLanguage : aspectJFileExt;
+				ext = (lang == Language.Java) ? aspectJFileExt : "." + optStrLanguage;
 				if (file.endsWith(mplFileExt))
 					file = file.substring(0, file.length() - mplFileExt.length());
 				file = (file.endsWith(ext)) ? file : file + ext;
@@ -154,6 +154,8 @@ public class MPLc {
 			break;
 		}
 		mplPrinter.printAspect();
+		if (!optPrint)
+			printStream.close();
 		
 	}
 
