@@ -9,6 +9,7 @@ import java.util.Map;
 import mpl.MPLc;
 import mpl.frontend.Rule;
 import mpl.frontend.SemanticResult;
+import mpl.frontend.TokenTypesCPP;
 import mpl.frontend.types.TypeSet;
 import mpl.frontend.variables.PolicyVariable;
 import mpl.frontend.variables.VarList;
@@ -109,11 +110,11 @@ public class AspectCPPPrinter implements AspectPrinter {
 		   first operand, but not a call or field access such as "s.size()" (one LHS of several
 		   tokens) */
 		while (tmp != null && tmp.getChildCount() == 1 &&
-				tmp.getType() == 28 ||
-				tmp.getType() == 27 ||
-				tmp.getType() == 26 ||
-				tmp.getType() == 29 ||
-				tmp.getType() == 30 && tmp.getChildCount() == 1) { 
+				tmp.getType() == TokenTypesCPP.ADDITIVE ||
+				tmp.getType() == TokenTypesCPP.MULTIPLICATIVE ||
+				tmp.getType() == TokenTypesCPP.RELATIONAL ||
+				tmp.getType() == TokenTypesCPP.RHS ||
+				tmp.getType() == TokenTypesCPP.LHS && tmp.getChildCount() == 1) { 
 			tmp = tmp.getChild(0);
 		}
 		return tmp;
@@ -133,10 +134,10 @@ public class AspectCPPPrinter implements AspectPrinter {
 		String suffix = null;
 		
 		switch (expr.getType()) {
-			case 25: { // RHS
+			case TokenTypesCPP.EQUALITY: {
 				break;   
 			}
-			case 26: { // RELATIONAL
+			case TokenTypesCPP.RELATIONAL: {
 				// parameters: expression list
 				for (int j = 0; j < expr.getChildCount(); j++) {
 					Tree element = expr.getChild(j);
@@ -184,7 +185,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 
 				break;
 			}
-			case 27: { // MULTIPLICATIVE
+			case TokenTypesCPP.MULTIPLICATIVE: {
 				// parameters: expression list
 				for (int j = 0; j < expr.getChildCount(); j++) {
 					Tree element = expr.getChild(j);
@@ -229,7 +230,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 				}
 				break;
 			}
-			case 28: { // ADDITIVE
+			case TokenTypesCPP.ADDITIVE: {
 				// parameters: (expression list) (unary)+
 				boolean setResult = false;
 				for (int j = 0; j < expr.getChildCount(); j++) {
@@ -279,24 +280,24 @@ public class AspectCPPPrinter implements AspectPrinter {
 				}
 				break;
 			}
-			case 29: { // UNARY
+			case TokenTypesCPP.RHS: {
 				// parameters: single expression
 				printExpressionChildren(expr);
 				break;
 			}
-			case 30: { // PRIMITIVE
+			case TokenTypesCPP.LHS: {
 				// parameters: single expression
 				printExpressionChildren(expr);
 				break;
 			}
-			case 31: { // INDEX
+			case TokenTypesCPP.IDSUFFIX: {
 				// parameters: single expression
 				ps.print("[");
 				printExpressionChildren(expr);
 				ps.print("]");
 				break;
 			}
-			case 34: { // NONPRIMITIVE
+			case TokenTypesCPP.E2S: {
 				// errors: operand must not be a set or a pattern
 				// parameters: valid expression as primitive
 				String setName = expr.getChild(0).getText();
@@ -336,7 +337,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 
 	protected void printIfCondition(Tree ct) {
 		// condition blocks are negated, effect conditions are not
-		boolean condBlock = (ct.getType() == 19);
+		boolean condBlock = (ct.getType() == TokenTypesCPP.CONDITIONBLOCK);
 
 		ps.print("      if (");
 		if (condBlock)
@@ -362,7 +363,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 			// The search starts at index 1, so child 0 is never taken as the right-hand side.
 			do {
 				j++;
-			} while (j < effect.getChildCount() && effect.getChild(j).getType() != 23);
+			} while (j < effect.getChildCount() && effect.getChild(j).getType() != TokenTypesCPP.EFFECTEXPR);
 			Tree rhs = effect.getChild(j);
 
 			// do we have a condition?
@@ -370,7 +371,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 			// A condition is recognized only in the position directly after the right-hand side
 			// node.
 			j++;
-			if (j < effect.getChildCount() && effect.getChild(j).getType() == 24) {
+			if (j < effect.getChildCount() && effect.getChild(j).getType() == TokenTypesCPP.EFFECTCONDITIONS) {
 				effCond = true;
 				printIfCondition(effect.getChild(j));
 

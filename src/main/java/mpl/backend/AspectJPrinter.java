@@ -8,6 +8,7 @@ import java.util.Map;
 import mpl.MPLc;
 import mpl.frontend.Rule;
 import mpl.frontend.SemanticResult;
+import mpl.frontend.TokenTypesJava;
 import mpl.frontend.types.TypeSet;
 import mpl.frontend.variables.PolicyVariable;
 import mpl.frontend.variables.VarList;
@@ -144,11 +145,11 @@ public class AspectJPrinter implements AspectPrinter {
         Tree ret = node;
         // A set operation is entered at its first operand, whose type the result has; a call or
         // field access such as "s.size()" is one LHS of several tokens and is not entered.
-        while (ret != null && ret.getChildCount() == 1 && ret.getType() == 27
-                || ret.getType() == 26
-                || ret.getType() == 25
-                || ret.getType() == 28
-                || ret.getType() == 29 && ret.getChildCount() == 1) {
+        while (ret != null && ret.getChildCount() == 1 && ret.getType() == TokenTypesJava.ADDITIVE
+                || ret.getType() == TokenTypesJava.MULTIPLICATIVE
+                || ret.getType() == TokenTypesJava.RELATIONAL
+                || ret.getType() == TokenTypesJava.RHS
+                || ret.getType() == TokenTypesJava.LHS && ret.getChildCount() == 1) {
             ret = ret.getChild(0);
         }
         return ret;        
@@ -174,18 +175,18 @@ public class AspectJPrinter implements AspectPrinter {
         switch (expr.getType()) {
         
             // nothing is printed for this node type
-            case 24:
+            case TokenTypesJava.EQUALITY:
                 break;
 
-            // list: print children in brackets
-            case 30:
+            // index: print children in brackets
+            case TokenTypesJava.IDSUFFIX:
                 ps.print("[");
                 printExpressionChildren(expr);
                 ps.print("]");
                 break;
 
             // set created from elements
-            case 33:
+            case TokenTypesJava.E2S:
 
                 String setName = expr.getChild(0).getText();
                 // The check only applies when the first child names a known variable. Unknown
@@ -209,7 +210,7 @@ public class AspectJPrinter implements AspectPrinter {
                 break;
 
             // set operations: union, subtract, intersect
-            case 26:
+            case TokenTypesJava.MULTIPLICATIVE:
 
                 // Children alternate operand, operator, operand. An operator prints ".op(" and
                 // leaves ")" pending; the next operand then closes it. For example, "a union b
@@ -255,7 +256,7 @@ public class AspectJPrinter implements AspectPrinter {
                 break;
                 
             // additive operations: on sets, + and - become union and subtract
-            case 27:
+            case TokenTypesJava.ADDITIVE:
 
                 String valElement;
                 boolean setResult = false;
@@ -312,7 +313,7 @@ public class AspectJPrinter implements AspectPrinter {
                 break;
                 
             // includes: set membership or pattern match
-            case 25:
+            case TokenTypesJava.RELATIONAL:
                 for (int j = 0; j < expr.getChildCount(); j++) {
                     Tree element = expr.getChild(j);
                     Tree prevElement = j > 0 ? expr.getChild(j - 1) : null;
@@ -357,8 +358,8 @@ public class AspectJPrinter implements AspectPrinter {
                 break;
 
             // expressions: just print elements (no separators)
-            case 28:
-            case 29:
+            case TokenTypesJava.RHS:
+            case TokenTypesJava.LHS:
                 printExpressionChildren(expr);
                 break;
 
@@ -399,7 +400,7 @@ public class AspectJPrinter implements AspectPrinter {
     protected void printIfCondition(Tree ct) {
 
         // condition blocks are negated
-        boolean condBlock = ct.getType() == 18;
+        boolean condBlock = ct.getType() == TokenTypesJava.CONDITIONBLOCK;
         
         ps.print("      if (");
 
@@ -431,14 +432,14 @@ public class AspectJPrinter implements AspectPrinter {
 
             // find index of RHS within effect
             int j = 0;
-            while (++j < effect.getChildCount() && effect.getChild(j).getType() != 22);
+            while (++j < effect.getChildCount() && effect.getChild(j).getType() != TokenTypesJava.EFFECTEXPR);
             Tree rhs = effect.getChild(j);
             
             // look for conditional
             boolean effCond = false;
             // A conditional may only sit directly after the RHS. When present, the assignment is
             // wrapped as "if (...) { lhs = rhs; }" with an extra indent.
-            if (++j < effect.getChildCount() && effect.getChild(j).getType() == 23) {
+            if (++j < effect.getChildCount() && effect.getChild(j).getType() == TokenTypesJava.EFFECTCONDITIONS) {
                 effCond = true;
                 printIfCondition(effect.getChild(j));
                 ps.println("      {");

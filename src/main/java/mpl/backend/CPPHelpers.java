@@ -1,5 +1,6 @@
 package mpl.backend;
 
+import mpl.frontend.TokenTypesCPP;
 import mpl.frontend.types.Type;
 import mpl.frontend.types.TypeList;
 import mpl.frontend.types.TypeSet;
@@ -47,8 +48,7 @@ class CPPHelpers {
 
         boolean isList  = node.getText().equals("LIST");
         boolean isArg   = node.getText().equals("ARG");
-        // return type node
-        boolean isRetType = (node.getType() == 16);
+        boolean isRetType = (node.getType() == TokenTypesCPP.METHODRETTYPE);
 
         // Only LIST, ARG and return-type nodes are expanded. Any other node is a type name taken
         // as it stands.

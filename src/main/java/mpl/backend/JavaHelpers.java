@@ -1,5 +1,6 @@
 package mpl.backend;
 
+import mpl.frontend.TokenTypesJava;
 import mpl.frontend.types.Type;
 import mpl.frontend.types.TypeSet;
 
@@ -31,8 +32,7 @@ class JavaHelpers
 	{
 		boolean isList = (node.getText().equals("LIST"));
 		boolean isArg = (node.getText().equals("ARG"));
-		//Token type of a return type node
-		boolean isRetType = (node.getType() == 15);
+		boolean isRetType = (node.getType() == TokenTypesJava.METHODRETTYPE);
 
 		// Any node other than LIST, ARG or a return-type node is a leaf and contributes its own
 		// text.

@@ -33,11 +33,11 @@ FirstPassHandler extends FirstPassHandlerCore
 	{
 		this.fileExtension = fileExtension;
 		
-		importToken	= 6;
-		nameToken	= 5;
-		pkgToken	= 8;
-		ruleToken	= 12;
-		varToken	= 10;
+		importToken	= TokenTypesJava.IMPORT;
+		nameToken	= TokenTypesJava.NAME;
+		pkgToken	= TokenTypesJava.PKGSPEC;
+		ruleToken	= TokenTypesJava.RULESPEC;
+		varToken	= TokenTypesJava.VAR;
 	}
 
 	@Override

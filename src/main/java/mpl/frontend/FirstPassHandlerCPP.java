@@ -18,13 +18,12 @@ FirstPassHandlerCPP extends FirstPassHandler
 	{
 		super(fileExtension);
 		
-		// These run after super, so they override the parent's values; only ruleToken differs (13
-		// instead of 12).
-		importToken	= 6;
-		nameToken	= 5;
-		pkgToken	= 8;
-		ruleToken	= 13;
-		varToken	= 10;
+		// These run after super, so they override the parent's values; only ruleToken differs.
+		importToken	= TokenTypesCPP.IMPORT;
+		nameToken	= TokenTypesCPP.NAME;
+		pkgToken	= TokenTypesCPP.PKGSPEC;
+		ruleToken	= TokenTypesCPP.RULESPEC;
+		varToken	= TokenTypesCPP.VAR;
 	}
 
 	@Override

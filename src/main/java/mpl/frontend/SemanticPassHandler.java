@@ -25,8 +25,7 @@ public class SemanticPassHandler extends SemanticPassHandlerCore
 	public
 	SemanticPassHandler(Module root, String shutdownObject)
 	{
-		//20: token type of a post-effect block
-		this(root, shutdownObject, 20);
+		this(root, shutdownObject, TokenTypesJava.POSTEFFECTBLOCK);
 	}
 
 	/**

@@ -24,7 +24,7 @@ import org.antlr.runtime.tree.Tree;
 public class SemanticPassHandlerCPP
 extends SemanticPassHandler {
     public SemanticPassHandlerCPP(Module root, String shutdownObject) {
-        super(root, shutdownObject, 21);
+        super(root, shutdownObject, TokenTypesCPP.POSTEFFECTBLOCK);
     }
 
     @Override
