@@ -38,15 +38,16 @@ extends SemanticPassHandler {
             // Adds a new variable, rejecting reserved names; a redefinition must match the earlier one.
             void unifyAndAdd(PolicyVariable var) {
                 if (!mappings.containsKey(var.name)) {
-                    String[] reservedKWs;
                     // Reserved words are only checked the first time a name appears; a later equal
                     // definition has already passed this check.
-                    for (String kw : reservedKWs = new String[]{"cond", "e2s", "effects", "includes", "intersect", "mplReturn", "mplTarget", "none", "of", "pattern", "pre", "set", "subtract", "union", "var"}) {
-                        if (!var.name.equals(kw)) continue;
-                        // Any illegal name or conflicting definition ends the process with status
-                        // 1, so later modules are never examined.
-                        System.err.println(new StringBuilder("Error: illegal variable name :").append(kw).toString());
-                        System.exit(1);
+                    String[] reservedKWs = {"cond", "e2s", "effects", "includes", "intersect", "mplReturn", "mplTarget", "none", "of", "pattern", "pre", "set", "subtract", "union", "var"};
+                    for (String kw : reservedKWs) {
+                        if (var.name.equals(kw)) {
+                            // Any illegal name or conflicting definition ends the process with
+                            // status 1, so later modules are never examined.
+                            System.err.println("Error: illegal variable name :" + kw);
+                            System.exit(1);
+                        }
                     }
                     variables.add(var);
                     mappings.put(var.name, var);
@@ -55,8 +56,8 @@ extends SemanticPassHandler {
                 PolicyVariable existing = mappings.get(var.name);
                 if (!var.equals(existing)) {
                     System.err.println("Error: conflicting variables:");
-                    System.err.println(new StringBuilder("  ").append(var).toString());
-                    System.err.println(new StringBuilder("  ").append(existing).toString());
+                    System.err.println("  " + var);
+                    System.err.println("  " + existing);
                     System.exit(1);
                 }
                 // An equal redefinition takes over the earlier slot, so the list keeps first-seen
@@ -67,12 +68,11 @@ extends SemanticPassHandler {
             // Returns the texts of root's children from index onward: null when root has fewer
             // than index children, an empty array when it has exactly index.
             String[] extractLiteral(Tree root, int index) {
-                String[] tmp;
                 assert (root != null);
                 if (root.getChildCount() < index) {
                     return null;
                 }
-                tmp = new String[root.getChildCount() - index];
+                String[] tmp = new String[root.getChildCount() - index];
                 for (int i = 0; i < tmp.length; ++i) {
                     tmp[i] = root.getChild(i + index).getText();
                 }
@@ -84,7 +84,7 @@ extends SemanticPassHandler {
             String concatenateType(Tree type) {
                 String tmp = "";
                 for (int i = 0; i < type.getChildCount(); ++i) {
-                    tmp = new StringBuilder(String.valueOf(tmp)).append(type.getChild(i).getText()).toString();
+                    tmp += type.getChild(i).getText();
                 }
                 return tmp;
             }
@@ -92,7 +92,6 @@ extends SemanticPassHandler {
             @Override
             void call(Module mod) {
                 for (Tree var : mod.variables) {
-                    String[] values;
                     String name = var.getChild(0).getText();
                     Tree type = var.getChild(1);
                     // The value child is optional; without it the variable gets a null value or a
@@ -104,7 +103,7 @@ extends SemanticPassHandler {
                         // The set's element type is the joined text of the SET node's own
                         // children.
                         typeText = this.concatenateType(type.getChild(0));
-                        values = value == null ? null : this.extractLiteral(value, 0);
+                        String[] values = value == null ? null : this.extractLiteral(value, 0);
                         this.unifyAndAdd(new VarSet(name, values, new TypeSimple(typeText)));
                         continue;
                     }
@@ -121,7 +120,7 @@ extends SemanticPassHandler {
                         for (int i = 1; i < type.getChildCount() && type.getChild(i).getText().equals("["); i += 2) {
                             listType = new TypeList(listType);
                         }
-                        values = value == null ? null : this.extractLiteral(value, 0);
+                        String[] values = value == null ? null : this.extractLiteral(value, 0);
                         this.unifyAndAdd(new VarList(name, values, listType));
                         continue;
                     }
@@ -149,11 +148,11 @@ extends SemanticPassHandler {
                     String finalPkg = "";
                     for (int j = 0; j < pkg.getChildCount(); ++j) {
                         String importStr = pkg.getChild(j).getText();
-                        finalPkg = new StringBuilder(String.valueOf(finalPkg)).append(importStr).toString();
+                        finalPkg += importStr;
                     }
                     // system headers keep their angle brackets, everything else is quoted
                     if (finalPkg.charAt(0) != '<') {
-                        finalPkg = new StringBuilder(String.valueOf('\"')).append(finalPkg).append('\"').toString();
+                        finalPkg = "\"" + finalPkg + "\"";
                     }
                     if (packages.contains(finalPkg)) continue;
                     packages.add(finalPkg);
@@ -172,8 +171,9 @@ extends SemanticPassHandler {
             if (var instanceof VarSet) {
                 usesSets = true;
             }
-            if (!(var instanceof VarList)) continue;
-            usesLists = true;
+            if (var instanceof VarList) {
+                usesLists = true;
+            }
         }
         if (!packages.contains("<string>")) packages.add("<string>");
         if (usesRegex && !packages.contains("\"mpl/pattern.h\"")) {

@@ -20,6 +20,6 @@ extends Type {
      * Each level adds one suffix, so a list of lists of int prints as int[][].
      */
     public String toString() {
-        return new StringBuilder(String.valueOf(this.type.toString())).append("[]").toString();
+        return this.type.toString() + "[]";
     }
 }

@@ -20,6 +20,6 @@ extends Type {
      * A set of int prints as set { int }; nested sets nest the braces.
      */
     public String toString() {
-        return new StringBuilder("set { ").append(this.type.toString()).append(" }").toString();
+        return "set { " + this.type.toString() + " }";
     }
 }
