@@ -78,7 +78,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 	 * This builds a one-line debug rendering. Single-child wrapper nodes appear in angle brackets,
 	 * and other nodes appear as text followed by their children in parentheses.
 	 */
-	protected String printExpression2(Tree ct) {
+	protected String expressionToString(Tree ct) {
 		String tmp = "";
 		for (int i = 0; i < ct.getChildCount(); i++) {
 			Tree child = ct.getChild(i);
@@ -88,13 +88,13 @@ public class AspectCPPPrinter implements AspectPrinter {
 					 child.getText().equals("RELATIONAL") ||
 					 child.getText().equals("RHS") ||
 					 child.getText().equals("LHS"))) {
-				tmp += "<" + printExpression2(child) + ">";
+				tmp += "<" + expressionToString(child) + ">";
 			} else {
 				tmp += child.getText();
 								
 				if (child.getChildCount() > 0) {
 					tmp += "(";
-					tmp += printExpression2(child);
+					tmp += expressionToString(child);
 					tmp += ")";
 				} else {
 					tmp += " ";
@@ -356,7 +356,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 		for (int i = 0; i < ct.getChildCount(); i++) {
 			Tree effect = ct.getChild(i);
 			if (MPLc.debugMode)
-				System.err.println(printExpression2(effect));
+				System.err.println(expressionToString(effect));
 
 			// find the assignment node; the right-hand side follows it
 			int j = 0;

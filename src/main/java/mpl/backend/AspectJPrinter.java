@@ -109,7 +109,7 @@ public class AspectJPrinter implements AspectPrinter {
      * MULTIPLICATIVE, RELATIONAL, RHS and LHS nodes are shown as "<...>". Other inner nodes are
      * shown as text(children), and leaves are followed by a space.
      */
-    protected String printExpression2(Tree ct) {
+    protected String expressionToString(Tree ct) {
         
         String tmp = "";
         for (int i = 0; i < ct.getChildCount(); i++) {
@@ -120,12 +120,12 @@ public class AspectJPrinter implements AspectPrinter {
                 child.getText().equals("RELATIONAL") ||
                 child.getText().equals("RHS") ||
                 child.getText().equals("LHS")))
-                tmp += "<" + printExpression2(child) + ">";
+                tmp += "<" + expressionToString(child) + ">";
             else {
                 tmp += child.getText();
                 if (child.getChildCount() > 0) {
                     tmp += "(";
-                    tmp += printExpression2(child);
+                    tmp += expressionToString(child);
                     tmp += ")";
                 } else {
                     tmp += " ";
@@ -428,7 +428,7 @@ public class AspectJPrinter implements AspectPrinter {
         for (int i = 0; i < ct.getChildCount(); i++) {
             
             Tree effect = ct.getChild(i);
-            if (MPLc.debugMode) System.err.println(printExpression2(effect));
+            if (MPLc.debugMode) System.err.println(expressionToString(effect));
 
             // find index of RHS within effect
             int j = 0;

@@ -35,9 +35,8 @@ FirstPassHandlerCPP extends FirstPassHandler
 		return tokens;
 	}
 	
-	//Return code for c
 	protected String
-	printExpression2(Tree ct)
+	expressionToString(Tree ct)
 	{
 		// Renders a subtree as text. A single-child ADDITIVE, MULTIPLICATIVE, RELATIONAL, RHS or
 		// LHS wrapper becomes <...>. A node with children becomes text(children), and a leaf
@@ -51,12 +50,12 @@ FirstPassHandlerCPP extends FirstPassHandler
 					|| child.getText().equals("RELATIONAL")
 					|| child.getText().equals("RHS")
 					|| child.getText().equals("LHS"))) {
-				tmp = tmp + "<" + printExpression2(child) + ">";
+				tmp = tmp + "<" + expressionToString(child) + ">";
 			} else {
 				tmp = tmp + child.getText();
 				if (child.getChildCount() > 0) {
 					tmp = tmp + "(";
-					tmp = tmp + printExpression2(child);
+					tmp = tmp + expressionToString(child);
 					tmp = tmp + ")";
 				} else {
 					tmp = tmp + " ";
