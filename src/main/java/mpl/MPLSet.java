@@ -30,8 +30,7 @@ public class MPLSet<T> extends HashSet<T> {
 	}
 		
 	public static <T> MPLSet<T> e2s(T event) {
-		MPLSet<T> set = new MPLSet<T>(event);
-		return set;
+		return new MPLSet<T>(event);
 	}
 
 	public MPLSet<T> union(MPLSet<T> p) {

@@ -562,7 +562,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 				ps.print(s);
 			}
 			ps.print(" : ");
-			String args = "" + argStr;
+			String args = argStr;
 			if (!isConstr && !isStatic && !isFree)
 				args = CPPHelpers.appendToCommaList(args, target + " mplTarget");
 			ps.println("before(" + args + ") {");
@@ -593,7 +593,7 @@ public class AspectCPPPrinter implements AspectPrinter {
 			for (String s : adviceString) {
 				ps.print(s);
 			}
-			String args = "" + argStr;
+			String args = argStr;
 			if (isConstr) {
 				args = CPPHelpers.appendToCommaList(args, retType + " mplTarget");
 				ruleVarMap.put("mplTarget", retType);

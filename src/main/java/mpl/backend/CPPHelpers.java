@@ -69,7 +69,7 @@ class CPPHelpers {
             if (element.equals("[") || element.equals("]")) {
                 tmp += getTypeFromSig(elemNode);
             } else {
-                tmp = appendToXList(tmp, getTypeFromSig(elemNode), (isArg|isRetType) ? "" : "");
+                tmp = appendToXList(tmp, getTypeFromSig(elemNode), "");
             }
         }
 

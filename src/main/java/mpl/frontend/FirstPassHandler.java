@@ -45,8 +45,7 @@ FirstPassHandler extends FirstPassHandlerCore
 	lex(CharStream input)
 	{
 		Lexer lexer = new MPLLexer(input);
-		CommonTokenStream tokens = new CommonTokenStream(lexer);
-		return tokens;
+		return new CommonTokenStream(lexer);
 	}
 	
 	@Override

@@ -31,8 +31,7 @@ FirstPassHandlerCPP extends FirstPassHandler
 	lex(CharStream input)
 	{
 		Lexer lexer = new MPLCPPLexer(input);
-		CommonTokenStream tokens = new CommonTokenStream(lexer);
-		return tokens;
+		return new CommonTokenStream(lexer);
 	}
 	
 	protected String

@@ -4,8 +4,5 @@ package mpl.frontend;
  * The per-module action of one pass; TreeTraverser calls it once for each visit.
  */
 abstract class TraverseCallback {
-    TraverseCallback() {
-    }
-
     abstract void call(Module mod);
 }

@@ -1,9 +1,6 @@
 package mpl.frontend;
 
 class TreeTraverser {
-    TreeTraverser() {
-    }
-
     /**
      * Pre-order: a module is visited before its imports, and a module reachable by two import
      * paths is visited once per path.
