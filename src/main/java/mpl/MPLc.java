@@ -127,12 +127,11 @@ public class MPLc {
 		try {
 			// With -print, output goes to standard output and no file is created.
 			if (!optPrint) {
-				String file; String ext;
 				// Uses the -aspect name, otherwise the module name. For example, "policy.mpl"
 				// becomes "policy.aj", or "policy.cpp" with -language cpp. An existing matching
 				// extension is not added twice.
-				file = (optAspect) ? optOutputFile : rootNode.name;
-				ext = (lang == Language.Java) ? aspectJFileExt : "." + optStrLanguage;
+				String file = (optAspect) ? optOutputFile : rootNode.name;
+				String ext = (lang == Language.Java) ? aspectJFileExt : "." + optStrLanguage;
 				if (file.endsWith(mplFileExt))
 					file = file.substring(0, file.length() - mplFileExt.length());
 				file = (file.endsWith(ext)) ? file : file + ext;

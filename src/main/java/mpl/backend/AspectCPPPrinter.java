@@ -36,20 +36,20 @@ public class AspectCPPPrinter implements AspectPrinter {
 			this.ps = ps;
 		}
 		
-		void print(String tmp) {
+		void print(String text) {
 			// A token that would push the row past rowLength (55) starts a new row indented by
 			// eight spaces. With counter at 50, a 5-character token stays on the row and a
 			// 6-character one wraps.
-			if (tmp.length() + counter > rowLength) {
+			if (text.length() + counter > rowLength) {
 				ps.println();
 				ps.print("        ");
 				counter = 0;
 			}
-			ps.print(tmp);
-			counter += tmp.length();
+			ps.print(text);
+			counter += text.length();
 
-			if (tmp.equals("&&") || 
-				tmp.equals("||") && counter > rowLength-6) {
+			if (text.equals("&&") || 
+				text.equals("||") && counter > rowLength-6) {
 				ps.println();
 				ps.print("        ");
 				counter = 0;
@@ -61,8 +61,8 @@ public class AspectCPPPrinter implements AspectPrinter {
 			counter = 0;
 		}
 		
-		void println(String tmp) {
-			ps.println(tmp);
+		void println(String text) {
+			ps.println(text);
 			counter = 0;
 		}
 	}
@@ -399,10 +399,10 @@ public class AspectCPPPrinter implements AspectPrinter {
 	protected void printArrayLiteral(String[] lit) {
 		ps.print("{");
 		if (lit != null) {
-			for (String i : lit) {
-				ps.print(i + (i == lit[lit.length-1] ? "" : ", "));
+			for (String val : lit) {
+				ps.print(val + (val == lit[lit.length-1] ? "" : ", "));
 				
-				if (i.equals("LIST")) {
+				if (val.equals("LIST")) {
 					System.err.println("Error Multidimensional arrays aren't supported");
 					System.exit(1);
 				}
